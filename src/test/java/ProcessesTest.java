@@ -29,20 +29,24 @@ public class ProcessesTest
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    // A jar of one class that starts it
-    static File Jar(File jar, Class<?> main) throws Exception
+    // A jar of the classes that starts the first
+    static File Jar(File jar, Class<?>... classes) throws Exception
     {
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, main.getName());
-        String name = main.getName() + ".class";
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, classes[0].getName());
 
         jar.getParentFile().mkdirs();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
-             InputStream in = main.getResourceAsStream("/" + name))
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
         {
-            out.putNextEntry(new JarEntry(name));
-            out.write(in.readAllBytes());
+            for (Class<?> c : classes)
+            {
+                out.putNextEntry(new JarEntry(c.getName() + ".class"));
+                try (InputStream in = c.getResourceAsStream("/" + c.getName() + ".class"))
+                {
+                    out.write(in.readAllBytes());
+                }
+            }
         }
         return jar;
     }
@@ -98,12 +102,22 @@ public class ProcessesTest
         assertFalse(marker.exists());
     }
 
+    // A VJ that takes its time
+    public static class SlowVJ
+    {
+        public static void main(String[] args) throws Exception
+        {
+            Thread.sleep(1500);
+            VJ.main(args);
+        }
+    }
+
     @Test
     public void WaitingPreReleaseRunsBeforeVJ() throws Exception
     {
         File folder = tmp.getRoot();
         Write(new File(folder, "Status/PreReleaseReady"), new byte[0]);
-        Jar(new File(folder, "PreReleaseVJUpdate.jar"), VJ.class);
+        Jar(new File(folder, "PreReleaseVJUpdate.jar"), SlowVJ.class, VJ.class);
         Jar(new File(folder, "VJ.jar"), VJ.class);
 
         assertEquals(Arrays.asList("PreReleaseVJUpdate.jar", "VJ.jar"), Launch(folder, 2));

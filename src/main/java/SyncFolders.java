@@ -1,4 +1,3 @@
-import java.io.File;
 import java.io.IOException;
 
 import myftp.CCSiFTPClient;
@@ -14,7 +13,7 @@ public class SyncFolders extends InstallMessage
         setLocationRelativeTo(null);
         setVisible(show);
 
-        CopyFolder(sourceFtp, source, dest + "/" + new File(source).getName());
+        CopyFolder(sourceFtp, source, dest + "/" + EstimatorVJ.GetPathFilename(source));
     }
 
     void CopyFolder(CCSiFTPClient ftp, String source, String dest) throws IOException

@@ -4,6 +4,7 @@ import FileUtilities.FileUtilities_2;
 
 import cryptic.Cryptic;
 
+import java.awt.Desktop;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class EstimatorVJ
             catch (Exception fe)
             {
                 JOptionPane.showMessageDialog(null, "<html>The 'JEstimator' folder is not FULLY accessible to you<br>You or your Administrator must give you FULL Priviledges to it</html>");
-                try {ExecuteProgram("NoAccess.pdf");} catch (Exception ee) {System.exit(-1);}
+                try {Desktop.getDesktop().open(new File("NoAccess.pdf"));} catch (Exception ee) {System.exit(-1);}
                 System.exit(0);
             }
 
@@ -209,6 +210,9 @@ public class EstimatorVJ
         String suffix=suff.toUpperCase();
 
         File[] fileList = new File(folder).listFiles();
+
+        //A missing folder has no list
+        if (fileList == null) return;
 
         for (File f : fileList)
         {
@@ -433,7 +437,7 @@ public class EstimatorVJ
         {
             case 0:     //macOS
             {
-                commands = new String[] {"open", fileName};
+                commands = new String[] {"open", "-W", fileName};
                 break;
             }
 

@@ -1,4 +1,5 @@
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 public class FileList
@@ -12,7 +13,7 @@ public class FileList
         
         if (!src.exists()) return;
         
-        if (path.startsWith(".") || (src.getName().endsWith(".DS_Store")))
+        if (String.valueOf(Paths.get(path).toAbsolutePath().normalize().getFileName()).startsWith(".") || (src.getName().endsWith(".DS_Store")))
             return;
 
         if (src.isDirectory())
@@ -21,6 +22,9 @@ public class FileList
                 return;
 
             list = src.listFiles();
+
+            //An unreadable folder has no list
+            if (list == null) return;
 
             for(File f: list)
                 List(pList, f.getAbsolutePath(), listType, excl);

@@ -23,7 +23,7 @@ public class MyFileOutputStream extends OutputStream
         try
         {
             //Create any parent folders that might be needed
-            (new File(new File(filename).getParent())).mkdirs();
+            (new File(new File(filename).getAbsoluteFile().getParent())).mkdirs();
             
             fos = new FileOutputStream(filename);
             percentRead=null;
@@ -39,7 +39,7 @@ public class MyFileOutputStream extends OutputStream
         try
         {
             //Create any parent folders that might be needed
-            (new File(new File(filename).getParent())).mkdirs();
+            (new File(new File(filename).getAbsoluteFile().getParent())).mkdirs();
             
             fos = new FileOutputStream(filename);
             mypb = pb;
@@ -55,7 +55,7 @@ public class MyFileOutputStream extends OutputStream
         try
         {
             //Create any parent folders that might be needed
-            (new File(new File(filename).getParent())).mkdirs();
+            (new File(new File(filename).getAbsoluteFile().getParent())).mkdirs();
             
             fos = new FileOutputStream(filename);
             percentRead = percent;
@@ -100,6 +100,9 @@ public class MyFileOutputStream extends OutputStream
     public void write(byte[] b, int off, int len) throws IOException
     {
        fos.write(b, off, len);
+       totalWrite += len;
+
+       ShowProgress();
     }
     
     public void writeStream(InputStream is) throws IOException
@@ -124,8 +127,8 @@ public class MyFileOutputStream extends OutputStream
             if (mypb != null)
                 mypb.setValue((int)totalWrite);
 
-            //Update Text area for percent done
-            else
+            //Update Text area for percent done if being used
+            else if (percentRead != null)
             {
                 //If we have the total file size
                 if (size > 0)

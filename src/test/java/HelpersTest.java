@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -34,7 +36,8 @@ public class HelpersTest
     {
         File root = tmp.getRoot();
         File kept = ProcessesTest.Write(new File(root, "a/Kept.txt"), new byte[0]);
-        File tmpFile = ProcessesTest.Write(new File(root, "a/Work.tmp"), new byte[0]);
+        ProcessesTest.Write(new File(root, "a/Work.tmp"), new byte[0]);
+        ProcessesTest.Write(new File(root, "a/.Hidden.txt"), new byte[0]);
         ProcessesTest.Write(new File(root, "Backup/Old.txt"), new byte[0]);
 
         Vector<Object> files = new Vector<Object>();
@@ -42,9 +45,11 @@ public class HelpersTest
         assertEquals(Arrays.asList(kept), files);
 
         Vector<Object> paths = new Vector<Object>();
-        FileList.List(paths, new File(root, "a").getPath(), false, new FileExclusions(false, new String[] {".tmp"}, null));
+        // From a path relative to the current folder
+        File a = Paths.get("").toAbsolutePath().relativize(new File(root, "a").toPath()).toFile();
+        FileList.List(paths, a.getPath(), false, new FileExclusions(false, new String[] {".tmp"}, null));
         paths.sort(null);
-        assertEquals(Arrays.asList(kept.getPath(), tmpFile.getPath()), paths);
+        assertEquals(Arrays.asList(new File(a, "Kept.txt").getAbsolutePath(), new File(a, "Work.tmp").getAbsolutePath()), paths);
     }
 
     @Test
@@ -64,5 +69,13 @@ public class HelpersTest
         out.write(new byte[10]);
         out.Close();
         assertEquals("25", percent.getText());
+
+        // A plain name lands in the current folder; a copied stream shows its progress
+        out = new MyFileOutputStream("Plain.bin", bar);
+        out.writeStream(new ByteArrayInputStream(new byte[30]));
+        out.Close();
+        assertEquals(30, bar.getValue());
+        assertEquals(30, new File("Plain.bin").length());
+        new File("Plain.bin").delete();
     }
 }

@@ -61,7 +61,6 @@ public class ProcessesTest
     // Starts the launcher in folder and returns the jars that it started, once count are noted
     List<String> Launch(File folder, int count) throws Exception
     {
-        new File(folder, "lib").mkdirs();
         Process p = new ProcessBuilder(JAVA, "-cp", System.getProperty("java.class.path"), "OnWindows").directory(folder).inheritIO().start();
         if (!p.waitFor(60, TimeUnit.SECONDS))
             p.destroyForcibly();
@@ -115,6 +114,7 @@ public class ProcessesTest
     @Test
     public void WaitingPreReleaseRunsBeforeVJ() throws Exception
     {
+        // An install folder with no lib/
         File folder = tmp.getRoot();
         Write(new File(folder, "Status/PreReleaseReady"), new byte[0]);
         Jar(new File(folder, "PreReleaseVJUpdate.jar"), SlowVJ.class, VJ.class);

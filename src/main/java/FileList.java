@@ -1,5 +1,4 @@
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.Vector;
 
 public class FileList
@@ -13,7 +12,7 @@ public class FileList
         
         if (!src.exists()) return;
         
-        if (String.valueOf(Paths.get(path).toAbsolutePath().normalize().getFileName()).startsWith(".") || (src.getName().endsWith(".DS_Store")))
+        if (String.valueOf(src.toPath().toAbsolutePath().normalize().getFileName()).startsWith(".") || (src.getName().endsWith(".DS_Store")))
             return;
 
         if (src.isDirectory())

@@ -51,7 +51,7 @@ public class EstimatorVJ
         {
             //Sync the VJUpdate folder
             sync = new SyncFolders();
-            sync.DoSync(source, FileUtilities_2.CurrentFolder(), (CCSiFTPClient)null, new CCSiFTPClient(Cryptic.Decrypt(""), Cryptic.Decrypt(""), Cryptic.Decrypt("")), true, "Installing VJ Update");
+            sync.DoSync(source, FileUtilities_2.CurrentFolder(), null, new CCSiFTPClient(Cryptic.Decrypt(""), Cryptic.Decrypt(""), Cryptic.Decrypt("")), true, "Installing VJ Update");
         }
         catch (Exception e)
         {
@@ -67,7 +67,6 @@ public class EstimatorVJ
    public static void CheckForUpdate()
    {
         Process p;
-        Vector<String> updateCheck = new Vector<String>();
         String currdir = FileUtilities_2.CurrentFolder();
        
         try
@@ -93,16 +92,15 @@ public class EstimatorVJ
              || new File(new File("").getAbsolutePath() + "/Status/PreReleaseReady").exists())
             {
                 p = ExecuteProgram("PreReleaseVJUpdate.jar");
-                while (p.isAlive()) Thread.currentThread().sleep(500);
+                while (p.isAlive()) Thread.sleep(500);
             }
         }
-        catch (Exception e) {int i = 1;}
+        catch (Exception e) {}
     }
     
      
     public EstimatorVJ(String[] args)
     {
-        Process p;
         //list of files updated
         Vector<String> updateCheck = new Vector<String>();
         String currentPath;
@@ -110,7 +108,6 @@ public class EstimatorVJ
         try
         {
             currentPath = new File("").getAbsolutePath();
-            String parent = new File(currentPath).getParent();
 
             try
             {
@@ -146,7 +143,7 @@ public class EstimatorVJ
             }      
 
             //Start VJ.jar; a null process means it failed to start
-            if ((p= ExecuteProgram(new File("").getAbsolutePath() + "/VJ.jar")) == null)
+            if (ExecuteProgram(new File("").getAbsolutePath() + "/VJ.jar") == null)
             {
                 JOptionPane.showMessageDialog(null, "EstimatorVJ Failed to start (1)");
                 System.exit(1);
@@ -195,7 +192,7 @@ public class EstimatorVJ
         //Rename the file 
         try
         {
-            Files.move(EstimatorVJ.GetPath(oldName), EstimatorVJ.GetPath(newName), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+            Files.move(EstimatorVJ.GetPath(oldName), EstimatorVJ.GetPath(newName), StandardCopyOption.ATOMIC_MOVE);
             return true;
         }
         catch (Exception e)
@@ -336,15 +333,12 @@ public class EstimatorVJ
     {
         if (s==null) return 0;
 
-        String newtext = new String(s);
-
-        newtext = newtext.replaceAll(",", "");  //In case the format is 100,100.00, where there is a comma
+        String newtext = s.replaceAll(",", "");  //In case the format is 100,100.00, where there is a comma
 
 
          try
         {
-            double d = Double.parseDouble(newtext);	
-            return d;
+            return Double.parseDouble(newtext);
         }
         catch(NumberFormatException e)
         {}
@@ -415,11 +409,8 @@ public class EstimatorVJ
     public static Process ExecuteProgram(String fileName)
     {
         Process p = null;
-        int maxMemory;
         String os;
         String[] commands;
-
-        maxMemory = (int)(Runtime.getRuntime().totalMemory()/1024/1024);
 
         //e.g. Mac OS X:x86_64 - Windows 7:amd64 - Windows XP:x86
         os = System.getProperty("os.name") + ":" + System.getProperty("os.arch");

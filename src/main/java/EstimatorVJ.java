@@ -22,9 +22,9 @@ import myftp.CCSiFTPClient;
 public class EstimatorVJ
 {
     static int osType = 3; 		// 0=MAC   1=WINDOWS
-    public static int macOS = 0;
-    public static int windowsOS = 1;
-    public static int otherOS = 2;
+    public static final int macOS = 0;
+    public static final int windowsOS = 1;
+    public static final int otherOS = 2;
     
     public static void main(String[] args) 
     {
@@ -426,13 +426,13 @@ public class EstimatorVJ
 
         switch (osType)
         {
-            case 0:     //macOS
+            case macOS:
             {
                 commands = new String[] {"open", "-W", fileName};
                 break;
             }
 
-            case 1:     //windowsOS
+            case windowsOS:
             {
                 commands = new String[] {"java", String.format("-Xms%dm",512), String.format("-Xmx%dm",1024), "-jar", fileName};
                 break;

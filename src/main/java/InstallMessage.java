@@ -8,6 +8,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 public class InstallMessage extends JFrame
 {
@@ -28,10 +29,10 @@ public class InstallMessage extends JFrame
         jPanel1 = new JPanel();
         jLabel1 = new JLabel();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Installing Update"); 
         setAlwaysOnTop(true);
-        setBackground(new java.awt.Color(0, 153, 255));
+        setBackground(new Color(0, 153, 255));
         setUndecorated(true);
         setPreferredSize(new Dimension(500,200));
         setResizable(false);
@@ -40,8 +41,8 @@ public class InstallMessage extends JFrame
         jPanel1.setBorder(BorderFactory.createLineBorder(new Color(255, 0, 0), 2));
         jPanel1.setLayout(new BorderLayout());  
             
-        jLabel1.setBackground(new java.awt.Color(0, 153, 255));
-        jLabel1.setFont(new Font("Apple Garamond", 1, 36));
+        jLabel1.setBackground(new Color(0, 153, 255));
+        jLabel1.setFont(new Font("Apple Garamond", Font.BOLD, 36));
         jLabel1.setForeground(new Color(102, 255, 255));
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setText("<html><center>Installing Software Update<br>Please wait!</center></html>");

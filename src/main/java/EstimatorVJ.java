@@ -1,6 +1,6 @@
 import Common.LMessage;
 
-import FileUtilities.FileUtilities_2;
+import FileUtilities.FileUtilities;
 
 import cryptic.Cryptic;
 
@@ -51,7 +51,7 @@ public class EstimatorVJ
         {
             //Sync the VJUpdate folder
             sync = new SyncFolders();
-            sync.DoSync(source, FileUtilities_2.CurrentFolder(), null, new CCSiFTPClient(Cryptic.Decrypt(""), Cryptic.Decrypt(""), Cryptic.Decrypt("")), true, "Installing VJ Update");
+            sync.DoSync(source, FileUtilities.CurrentFolder(), null, new CCSiFTPClient(Cryptic.Decrypt(""), Cryptic.Decrypt(""), Cryptic.Decrypt("")), true, "Installing VJ Update");
         }
         catch (Exception e)
         {
@@ -67,7 +67,7 @@ public class EstimatorVJ
    public static void CheckForUpdate()
    {
         Process p;
-        String currdir = FileUtilities_2.CurrentFolder();
+        String currdir = FileUtilities.CurrentFolder();
        
         try
         {

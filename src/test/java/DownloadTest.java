@@ -15,7 +15,7 @@ import java.util.Random;
 
 import javax.swing.SwingUtilities;
 
-import FileUtilities.FileUtilities_2;
+import FileUtilities.FileUtilities;
 
 import myftp.CCSiFTPClient;
 
@@ -59,7 +59,7 @@ public class DownloadTest
         }
         SwingUtilities.invokeAndWait(() -> {});
 
-        String installed = FileUtilities_2.CurrentFolder() + "/VJUpdate";
+        String installed = FileUtilities.CurrentFolder() + "/VJUpdate";
         assertArrayEquals(updater, Files.readAllBytes(new File(installed, "VJUpdate.jar").toPath()));
         assertArrayEquals(marker, Files.readAllBytes(new File(installed, "Status/UpdateReady").toPath()));
         assertEquals("[Installing VJ Update]", opened.toString());

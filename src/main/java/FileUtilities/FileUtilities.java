@@ -2,7 +2,7 @@ package FileUtilities;
 
 import java.io.File;
 
-public class FileUtilities_2
+public class FileUtilities
 {
     public static String CurrentFolder()
     {

@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// Jobs 1 to 3 run the launcher in a child JVM, on a Windows host (OnWindows), in an install folder
+// The start: the launcher runs in a child JVM, on a Windows host (OnWindows), in an install folder
 public class ProcessesTest
 {
     static final String JAVA = System.getProperty("java.home") + "/bin/java";
